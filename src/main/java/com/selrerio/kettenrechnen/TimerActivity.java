@@ -1,0 +1,41 @@
+package com.selrerio.kettenrechnen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class TimerActivity extends AppCompatActivity {
+
+
+    private EditText etTime;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_timer);
+
+        etTime = (EditText) findViewById(R.id.etTime);
+    }
+
+    /**
+     * Hides the soft keyboard before leaving.
+     */
+    public void startMain(View view) {
+        if(etTime != null) {
+            InputMethodManager iMM = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+            iMM.hideSoftInputFromWindow(etTime.getWindowToken(), 0);
+        }
+
+        Intent i = new Intent(TimerActivity.this, MainActivity.class);
+        // Raw text is passed through. MainActivity parses it with Long.valueOf as minutes, so it
+        // must be a whole number.
+        i.putExtra("Time", etTime.getText().toString());
+        startActivity(i);
+    }
+
+}
