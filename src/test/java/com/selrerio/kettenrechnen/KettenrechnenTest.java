@@ -146,12 +146,13 @@ public class KettenrechnenTest {
             int operand = Integer.parseInt(task.substring(1));
             int max = operation == '*' || operation == '/' ? 11 : 201;
             assertTrue(task, operand >= 2 && operand <= max);
-            if (operation == '+') value += operand;
-            else if (operation == '-') value -= operand;
-            else if (operation == '*') value *= operand;
-            else {
-                assertEquals(task, 0, value % operand);
-                value /= operand;
+            switch (operation) {
+                case '+': value += operand; break;
+                case '-': value -= operand; break;
+                case '*': value *= operand; break;
+                default:
+                    assertEquals(task, 0, value % operand);
+                    value /= operand;
             }
             assertTrue(task, value >= 0 && value <= 999);
             assertEquals(step == 10 ? View.VISIBLE : View.INVISIBLE, main.bTest.getVisibility());
