@@ -18,9 +18,9 @@ public class EndActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        tvFehler = (TextView) findViewById(R.id.tvFalschEnd);
-        tvRichtig = (TextView) findViewById(R.id.tvRichtigEnd);
-        tvZeit = (TextView) findViewById(R.id.tvZeitEnd);
+        tvFehler = findViewById(R.id.tvFalschEnd);
+        tvRichtig = findViewById(R.id.tvRichtigEnd);
+        tvZeit = findViewById(R.id.tvZeitEnd);
 
         // MainActivity.timeUp puts all three extras as strings. A missing extra is concatenated as
         // "null".

@@ -31,12 +31,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        etEingabe = (EditText) findViewById(R.id.etEingabe);
-        tvAufgabe = (TextView) findViewById(R.id.tvAufgabe);
-        tvFalsch = (TextView) findViewById(R.id.tvFalsch);
-        tvRichtig = (TextView) findViewById(R.id.tvRichtig);
-        bNext = (Button) findViewById(R.id.bNext);
-        bTest = (Button) findViewById(R.id.bTest);
+        etEingabe = findViewById(R.id.etEingabe);
+        tvAufgabe = findViewById(R.id.tvAufgabe);
+        tvFalsch = findViewById(R.id.tvFalsch);
+        tvRichtig = findViewById(R.id.tvRichtig);
+        bNext = findViewById(R.id.bNext);
+        bTest = findViewById(R.id.bTest);
 
         Intent intent = getIntent();
         time = intent.getStringExtra("Time");

@@ -19,7 +19,7 @@ public class TimerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer);
 
-        etTime = (EditText) findViewById(R.id.etTime);
+        etTime = findViewById(R.id.etTime);
     }
 
     /**
