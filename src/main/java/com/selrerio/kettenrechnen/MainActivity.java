@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void test(View view) {
-        if (!etEingabe.getText().toString().isEmpty()) {
+        if (etEingabe.getText().toString().matches("\\d{1,9}")) {
             int inputNumber = Integer.parseInt(etEingabe.getText().toString());
             if (inputNumber == currentNumber) {
                 richtig++;
@@ -220,6 +220,12 @@ public class MainActivity extends AppCompatActivity {
         bNext.setVisibility(View.VISIBLE);
         fehler++;
         tvFalsch.setText("Falsch: " + String.valueOf(fehler));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacks(timerRunable);
     }
 
     private void timeUp() {

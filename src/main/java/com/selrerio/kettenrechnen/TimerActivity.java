@@ -26,14 +26,18 @@ public class TimerActivity extends AppCompatActivity {
      * Hides the soft keyboard before leaving.
      */
     public void startMain(View view) {
+        if (!etTime.getText().toString().matches("\\d{1,18}")) {
+            return;
+        }
+
         if(etTime != null) {
             InputMethodManager iMM = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             iMM.hideSoftInputFromWindow(etTime.getWindowToken(), 0);
         }
 
         Intent i = new Intent(TimerActivity.this, MainActivity.class);
-        // Raw text is passed through. MainActivity parses it with Long.valueOf as minutes, so it
-        // must be a whole number.
+        // Raw text is passed through. MainActivity parses it with Long.valueOf as minutes, so only
+        // a whole number of up to 18 digits, which always fits a long, gets here.
         i.putExtra("Time", etTime.getText().toString());
         startActivity(i);
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,10 @@ public class KettenrechnenTest {
 
         assertEquals("3", main.getIntent().getStringExtra("Time"));
         assertFreshStart(main);
+
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class).setup().get();
+        press(timer, "Start");
+        assertNull("empty", shadowOf(timer).getNextStartedActivity());
     }
 
     @Test
@@ -68,8 +73,11 @@ public class KettenrechnenTest {
         assertFreshStart(main);
 
         int result = chain(main);
-        main.bTest.performClick();
-        assertEquals("empty", View.VISIBLE, main.bTest.getVisibility());
+        for (String answer : new String[] {"", "99999999999"}) {
+            main.etEingabe.setText(answer);
+            main.bTest.performClick();
+            assertEquals(answer, View.VISIBLE, main.bTest.getVisibility());
+        }
         main.etEingabe.setText(String.valueOf(result + 1));
         main.bTest.performClick();
         assertEquals("Falsch: 1", main.tvFalsch.getText().toString());
@@ -106,6 +114,20 @@ public class KettenrechnenTest {
         assertEquals("Fehler: 1", text(end, R.id.tvFalschEnd));
         assertEquals("Richtig: 0", text(end, R.id.tvRichtigEnd));
         assertEquals("Zeit: 1:00", text(end, R.id.tvZeitEnd));
+    }
+
+    @Test
+    public void rotationKeepsTheRoundAndLeavingItStopsTheClock() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(
+                MainActivity.class, new Intent().putExtra("Time", "1")).setup();
+        press(controller.get(), "Überspringen");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals("Falsch: 1", text(controller.get(), R.id.tvFalsch));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
